@@ -37,9 +37,10 @@ class CDummyActivity1() : Activity() {
 
 	/**
 	 * Compared with settingsVersion in onResume; the editor is rebuilt only while the two differ,
-	 * and the copy is updated first so the rebuild runs once per change.
+	 * and the copy is updated first so the rebuild runs once per change. It starts below any
+	 * version, so the first resume rebuilds the editor too.
 	 */
-	private var appliedSettingsVersion: Int = 0
+	private var appliedSettingsVersion: Int = -1
 
 	private var scrollingDown: Boolean = false
 	private var keyboardVisible: Boolean = false
@@ -754,7 +755,7 @@ class CDummyActivity1() : Activity() {
 			OnLock_Service.controller.saveInput(str!!)
 			rensaro.setPageCount(rensaro.getPageCount() + 1)
 			val text = OnLock_Service.controller.getDisplayText()
-			OnLock_Service.controller.refreshChat(text)
+			OnLock_Service.controller.refreshChat(URLDecoder.decode(text, "UTF-8"))
 			val context = OnLock_Service.controller.getAppContext()
 			OnLock_Service.controller.startService(context!!, -2)
 		}
@@ -954,9 +955,9 @@ class CDummyActivity1() : Activity() {
 	}
 
 	/**
-	 * Private, and only read in onResume here.
+	 * Raised by NoteSettingsActivity when the note settings may have changed; read in onResume.
 	 */
 	companion object {
-		private var settingsVersion: Int = 0
+		var settingsVersion: Int = 0
 	}
 }
