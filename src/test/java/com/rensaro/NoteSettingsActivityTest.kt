@@ -22,7 +22,9 @@ class NoteSettingsActivityTest {
 	}
 
 	@Test
-	fun dragsSetTheSettingsThatNewEditorsShow() {
+	fun dragsSetTheSettingsThatTheEditorShows() {
+		val editor = launchEditor()
+		editor.pause().stop()
 		val controller = Robolectric.buildActivity(NoteSettingsActivity::class.java).setup()
 		val activity = controller.get()
 		val bars = listOf(R.id.fontSize, R.id.lineSpacing, R.id.marginSize, R.id.padding).map { activity.findViewById<SeekBar>(it)!! }
@@ -37,9 +39,10 @@ class NoteSettingsActivityTest {
 		assertEquals(36, settings.fontSize)
 		controller.pause().stop()
 
+		editor.restart().resume()
+		val text = editor.get().getEditor().getEditText()
+		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 36f, text.resources.displayMetrics), text.textSize, 0.01f)
 		(RuntimeEnvironment.getApplication() as NoteApp).onCreate()
 		assertEquals(36, rensaro.noteSettings().fontSize)
-		val text = launchEditor().get().getEditor().getEditText()
-		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 36f, text.resources.displayMetrics), text.textSize, 0.01f)
 	}
 }
