@@ -94,6 +94,10 @@ class CDummyActivity1() : Activity() {
 
 	private var handler: Handler? = null
 
+	/** The resize watcher and layout listener onResume adds; the next resume takes them off first. */
+	private var resizeWatcher: TextWatcher? = null
+	private var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
 	/**
 	 * Saves the note and moves the task to the back.
 	 */
@@ -117,6 +121,7 @@ class CDummyActivity1() : Activity() {
 			ex.printStackTrace()
 		}
 		setupViews()
+		addEditorWatcher(editor)
 		try {
 			str0 = URLDecoder.decode(str0, "UTF-8")
 			editor.getEditText().setText(str0)
@@ -199,15 +204,18 @@ class CDummyActivity1() : Activity() {
 			}
 		}, animationFadeDelay)
 
-		rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(object: ViewTreeObserver.OnGlobalLayoutListener {
+		rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener)
+		keyboardListener = object: ViewTreeObserver.OnGlobalLayoutListener {
 			override fun onGlobalLayout() {
 				onKeyboardLayoutAnimated(this@CDummyActivity1)
 			}
-		})
+		}
+		rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener)
 
 
 		// Resize the editor to fit its text as the user types
-		editor.getEditText().addTextChangedListener(object : TextWatcher {
+		editor.getEditText().removeTextChangedListener(resizeWatcher)
+		resizeWatcher = object : TextWatcher {
 			override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 				val currentText = editor.getEditText().getText().toString()
 				// Measure the text in a scratch editor and update the editor height accordingly;
@@ -245,7 +253,8 @@ class CDummyActivity1() : Activity() {
 			}
 			override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {} 
 			override fun afterTextChanged(s: Editable) {} 
-		});
+		}
+		editor.getEditText().addTextChangedListener(resizeWatcher)
 
 		// The following code applies the selected font style to the note editor
 		val style = rensaro.getState().getFontMode()

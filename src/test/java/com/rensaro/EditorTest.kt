@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import android.widget.ScrollView
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -121,11 +122,22 @@ class EditorTest {
 		assertEquals("kept", stored(0))
 	}
 
+	private fun watcherCount(text: TextView): Int {
+		val listeners = TextView::class.java.getDeclaredField("mListeners")
+		listeners.isAccessible = true
+		return (listeners.get(text) as List<*>).size
+	}
+
 	@Test
 	fun typingGrowsTheEditorAndScrollsToTheCaret() {
 		storeNote("one line")
-		val activity = launchEditor().get()
+		val controller = launchEditor()
+		val activity = controller.get()
 		val text = activity.getEditor().getEditText()
+		val watchers = watcherCount(text)
+		controller.pause().resume()
+		idle()
+		assertEquals(watchers, watcherCount(text))
 		val before = text.height
 		text.append("\n".repeat(30) + "end")
 		idle()
@@ -186,6 +198,12 @@ class EditorTest {
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE
 		controller.configurationChange(landscape)
 		assertNotSame(old, controller.get().getEditor())
-		assertEquals("typed so far", controller.get().getEditor().getEditText().text.toString())
+		val text = controller.get().getEditor().getEditText()
+		assertEquals("typed so far", text.text.toString())
+		idle()
+		val before = text.height
+		text.append("\n".repeat(30) + "end")
+		idle()
+		assertTrue(text.height > before)
 	}
 }
