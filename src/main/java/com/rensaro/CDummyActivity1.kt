@@ -165,12 +165,12 @@ class CDummyActivity1() : Activity() {
 				rensaro.layoutParams(0, 1, 0)
 			)
 
-			// Width is capped at getNotificationId() and height is unconstrained, so the measured
-			// height covers the whole text. getGestureMode() is added as extra room below it:
-			// measured 400 with getGestureMode() 1000 gives 1400.
+			// Width is capped at getScreenWidth() and height is unconstrained, so the measured
+			// height covers the whole text. getScreenHeight() is added as extra room below it:
+			// measured 400 with getScreenHeight() 1000 gives 1400.
 			editor.getEditText().measure(
 				View.MeasureSpec.makeMeasureSpec(
-					OnLock_Service.controller.getNotificationId(),
+					OnLock_Service.controller.getScreenWidth(),
 					View.MeasureSpec.AT_MOST
 				),
 				View.MeasureSpec.makeMeasureSpec(
@@ -179,12 +179,12 @@ class CDummyActivity1() : Activity() {
 				)
 			)
 			editor.getEditText().setHeight(
-				editor.getEditText().getMeasuredHeight() + OnLock_Service.controller.getGestureMode()
+				editor.getEditText().getMeasuredHeight() + OnLock_Service.controller.getScreenHeight()
 			)
 
 			// Kept as the height the next text change compares against when working out how far to
 			// scroll.
-			editorHeight = editor.getEditText().getMeasuredHeight() + OnLock_Service.controller.getGestureMode()
+			editorHeight = editor.getEditText().getMeasuredHeight() + OnLock_Service.controller.getScreenHeight()
 			// Puts the caret after the last character.
 			editor.getEditText().setSelection(editor.getEditText().getText().length)
 
@@ -225,10 +225,10 @@ class CDummyActivity1() : Activity() {
 				eb.getEditText().setTextIsSelectable(false)
 				eb.getEditText().setText(currentText)
 				eb.getEditText().measure(
-					View.MeasureSpec.makeMeasureSpec(OnLock_Service.controller.getNotificationId(), View.MeasureSpec.AT_MOST),
+					View.MeasureSpec.makeMeasureSpec(OnLock_Service.controller.getScreenWidth(), View.MeasureSpec.AT_MOST),
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
 				)
-				val immediateEditorHeight = eb.getEditText().getMeasuredHeight() + OnLock_Service.controller.getGestureMode()
+				val immediateEditorHeight = eb.getEditText().getMeasuredHeight() + OnLock_Service.controller.getScreenHeight()
 				if (immediateEditorHeight != editor.getEditText().getHeight()) {
 					editor.getEditText().setHeight(immediateEditorHeight)
 					val cursorStart = editor.getEditText().getSelectionStart()
@@ -305,8 +305,8 @@ class CDummyActivity1() : Activity() {
 				val caretY = (baseline + ascent).toFloat()
 				val linePosition = caretY - editorScroll.getScrollY()
 				// Scroll up when the caret line is near the top of the visible area
-				if (linePosition < (OnLock_Service.controller.getGestureMode() * 0.15).toInt()) {
-					editorScroll.smoothScrollTo(0, editorScroll.getScrollY() - (OnLock_Service.controller.getGestureMode() * 0.15).toInt())
+				if (linePosition < (OnLock_Service.controller.getScreenHeight() * 0.15).toInt()) {
+					editorScroll.smoothScrollTo(0, editorScroll.getScrollY() - (OnLock_Service.controller.getScreenHeight() * 0.15).toInt())
 				}
 				keyboardVisible = false
 			} finally {
@@ -321,11 +321,8 @@ class CDummyActivity1() : Activity() {
 	@SuppressLint("ClickableViewAccessibility")
 	fun setupViews() {
 		val dm = getResources().getDisplayMetrics()
-		val w = dm.widthPixels
-		OnLock_Service.controller.setMode(w)
-
-		val h = dm.heightPixels
-		OnLock_Service.controller.setOrientation(h)
+		OnLock_Service.controller.setScreenWidth(dm.widthPixels)
+		OnLock_Service.controller.setScreenHeight(dm.heightPixels)
 
 		rootLayout = FrameLayout(this@CDummyActivity1)
 
@@ -386,9 +383,9 @@ class CDummyActivity1() : Activity() {
 		editorPanel.insertChild(
 			borderView,
 			rensaro.layoutParams(
-				(OnLock_Service.controller.getGestureMode() * 0.15).toInt(),
+				(OnLock_Service.controller.getScreenHeight() * 0.15).toInt(),
 				0,
-				OnLock_Service.controller.getNotificationId()
+				OnLock_Service.controller.getScreenWidth()
 			),
 			true
 		)
@@ -409,36 +406,36 @@ class CDummyActivity1() : Activity() {
 		editor.getEditText().setTextIsSelectable(false)
 		// Set the note editor height from its measured content
 		editor.getEditText().measure(
-			View.MeasureSpec.makeMeasureSpec(OnLock_Service.controller.getNotificationId(), View.MeasureSpec.AT_MOST),
+			View.MeasureSpec.makeMeasureSpec(OnLock_Service.controller.getScreenWidth(), View.MeasureSpec.AT_MOST),
 			View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
 		)
-		editor.getEditText().setHeight(editor.getEditText().getMeasuredHeight() + OnLock_Service.controller.getGestureMode())
-		editorHeight = editor.getEditText().getMeasuredHeight() + OnLock_Service.controller.getGestureMode()
+		editor.getEditText().setHeight(editor.getEditText().getMeasuredHeight() + OnLock_Service.controller.getScreenHeight())
+		editorHeight = editor.getEditText().getMeasuredHeight() + OnLock_Service.controller.getScreenHeight()
 
 
 		// Add the editor buttons (evenly configured) to the button bar
 		buttonBar.addChild(
 			cancelButton,
 			rensaro.layoutParams(
-				(OnLock_Service.controller.getGestureMode() * 0.1).toInt(),
+				(OnLock_Service.controller.getScreenHeight() * 0.1).toInt(),
 				0,
-				OnLock_Service.controller.getNotificationId() / 3
+				OnLock_Service.controller.getScreenWidth() / 3
 			)
 		)
 		buttonBar.addChild(
 			clearButton,
 			rensaro.layoutParams(
-				(OnLock_Service.controller.getGestureMode() * 0.1).toInt(),
+				(OnLock_Service.controller.getScreenHeight() * 0.1).toInt(),
 				0,
-				OnLock_Service.controller.getNotificationId() / 3
+				OnLock_Service.controller.getScreenWidth() / 3
 			)
 		)
 		buttonBar.addChild(
 			okButton,
 			rensaro.layoutParams(
-				(OnLock_Service.controller.getGestureMode() * 0.1).toInt(),
+				(OnLock_Service.controller.getScreenHeight() * 0.1).toInt(),
 				0,
-				OnLock_Service.controller.getNotificationId() / 3
+				OnLock_Service.controller.getScreenWidth() / 3
 			)
 		)
 
@@ -446,25 +443,25 @@ class CDummyActivity1() : Activity() {
 		rootLayout.addView(
 			editorScroll,
 			rensaro.layoutParams(
-				OnLock_Service.controller.getGestureMode(),
+				OnLock_Service.controller.getScreenHeight(),
 				1,
-				OnLock_Service.controller.getNotificationId()
+				OnLock_Service.controller.getScreenWidth()
 			)
 		)
 		rootLayout.addView(
 			slidingPanel.view,
 			rensaro.layoutParams(
-				(OnLock_Service.controller.getGestureMode() * 0.15).toInt(),
+				(OnLock_Service.controller.getScreenHeight() * 0.15).toInt(),
 				0,
-				OnLock_Service.controller.getNotificationId()
+				OnLock_Service.controller.getScreenWidth()
 			)
 		)
 		slidingPanel.addChild(
 			buttonBar,
 			rensaro.layoutParams(
-				(OnLock_Service.controller.getGestureMode() * 0.1).toInt(),
+				(OnLock_Service.controller.getScreenHeight() * 0.1).toInt(),
 				0,
-				OnLock_Service.controller.getNotificationId()
+				OnLock_Service.controller.getScreenWidth()
 			)
 		)
 
@@ -495,41 +492,41 @@ class CDummyActivity1() : Activity() {
 		tabRow.addChild(
 			tabMain,
 			rensaro.layoutParams(
-				(OnLock_Service.controller.getGestureMode() * 0.05).toInt(),
+				(OnLock_Service.controller.getScreenHeight() * 0.05).toInt(),
 				0,
-				OnLock_Service.controller.getNotificationId() / 5
+				OnLock_Service.controller.getScreenWidth() / 5
 			)
 		)
 		tabRow.addChild(
 			tab1,
 			rensaro.layoutParams(
-				(OnLock_Service.controller.getGestureMode() * 0.05).toInt(),
+				(OnLock_Service.controller.getScreenHeight() * 0.05).toInt(),
 				0,
-				OnLock_Service.controller.getNotificationId() / 5
+				OnLock_Service.controller.getScreenWidth() / 5
 			)
 		)
 		tabRow.addChild(
 			tab2,
 			rensaro.layoutParams(
-				(OnLock_Service.controller.getGestureMode() * 0.05).toInt(),
+				(OnLock_Service.controller.getScreenHeight() * 0.05).toInt(),
 				0,
-				OnLock_Service.controller.getNotificationId() / 5
+				OnLock_Service.controller.getScreenWidth() / 5
 			)
 		)
 		tabRow.addChild(
 			tab3,
 			rensaro.layoutParams(
-				(OnLock_Service.controller.getGestureMode() * 0.05).toInt(),
+				(OnLock_Service.controller.getScreenHeight() * 0.05).toInt(),
 				0,
-				OnLock_Service.controller.getNotificationId() / 5
+				OnLock_Service.controller.getScreenWidth() / 5
 			)
 		)
 		tabRow.addChild(
 			tab4,
 			rensaro.layoutParams(
-				(OnLock_Service.controller.getGestureMode() * 0.05).toInt(),
+				(OnLock_Service.controller.getScreenHeight() * 0.05).toInt(),
 				0,
-				OnLock_Service.controller.getNotificationId() / 5
+				OnLock_Service.controller.getScreenWidth() / 5
 			)
 		)
 
@@ -565,9 +562,9 @@ class CDummyActivity1() : Activity() {
 		slidingPanel.addChild(
 			tabRow,
 			rensaro.layoutParams(
-				(OnLock_Service.controller.getGestureMode() * 0.05).toInt(),
+				(OnLock_Service.controller.getScreenHeight() * 0.05).toInt(),
 				0,
-				OnLock_Service.controller.getNotificationId()
+				OnLock_Service.controller.getScreenWidth()
 			)
 		)
 
@@ -614,11 +611,11 @@ class CDummyActivity1() : Activity() {
 					// the panel then sits pushed up by that much. This acts only when the panel is
 					// partly up, between 0 and minus the panel offset.
 					val scrollDelta = anchorScrollY - editorScroll.getScrollY()
-					if (scrollDelta < 0 && scrollDelta > -(OnLock_Service.controller.getGestureMode() * 0.15).toInt()) {
+					if (scrollDelta < 0 && scrollDelta > -(OnLock_Service.controller.getScreenHeight() * 0.15).toInt()) {
 						animating = true
 						// With an offset of 150, a delta of -60 is under half (-75), so the panel
 						// slides back in. A delta of -100 slides it fully up.
-						if (scrollDelta < 0 && scrollDelta > -(OnLock_Service.controller.getGestureMode() * 0.15).toInt() / 2) {
+						if (scrollDelta < 0 && scrollDelta > -(OnLock_Service.controller.getScreenHeight() * 0.15).toInt() / 2) {
 							anchorScrollY = editorScroll.getScrollY()
 							lastScrollY = editorScroll.getScrollY()
 							if (Build.VERSION.SDK_INT >= 16) {
@@ -635,7 +632,7 @@ class CDummyActivity1() : Activity() {
 							// Returning false lets the ScrollView still handle the touch.
 							return false
 						}
-						anchorScrollY = editorScroll.getScrollY() - (OnLock_Service.controller.getGestureMode() * 0.15).toInt()
+						anchorScrollY = editorScroll.getScrollY() - (OnLock_Service.controller.getScreenHeight() * 0.15).toInt()
 						lastScrollY = editorScroll.getScrollY()
 						if (Build.VERSION.SDK_INT >= 16) {
 							slidingPanel.view.animate()
@@ -644,7 +641,7 @@ class CDummyActivity1() : Activity() {
 										snapScrollStateWithOffset()
 									}
 								})
-								.translationY((-(OnLock_Service.controller.getGestureMode() * 0.15).toInt()).toFloat())
+								.translationY((-(OnLock_Service.controller.getScreenHeight() * 0.15).toInt()).toFloat())
 								.setInterpolator(DecelerateInterpolator())
 								.start()
 						}
@@ -666,11 +663,11 @@ class CDummyActivity1() : Activity() {
 					if (editor.getEditText().getText().length != 0) {
 						var translateBy = 0
 						// Limits scrolling above the top to one panel offset.
-						if (editorScroll.getScrollY() < -(OnLock_Service.controller.getGestureMode() * 0.15).toInt()) {
+						if (editorScroll.getScrollY() < -(OnLock_Service.controller.getScreenHeight() * 0.15).toInt()) {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-								editorScroll.setScrollY(-(OnLock_Service.controller.getGestureMode() * 0.15).toInt())
+								editorScroll.setScrollY(-(OnLock_Service.controller.getScreenHeight() * 0.15).toInt())
 							} else {
-								editorScroll.scrollTo(0, -(OnLock_Service.controller.getGestureMode() * 0.15).toInt())
+								editorScroll.scrollTo(0, -(OnLock_Service.controller.getScreenHeight() * 0.15).toInt())
 							}
 						}
 						var scrollDelta = anchorScrollY - editorScroll.getScrollY()
@@ -682,9 +679,9 @@ class CDummyActivity1() : Activity() {
 									lastScrollY = editorScroll.getScrollY()
 									scrollDelta = 0
 								}
-							} else if (scrollDelta <= -(OnLock_Service.controller.getGestureMode() * 0.15).toInt() && scrollingDown) {
-								scrollDelta = -(OnLock_Service.controller.getGestureMode() * 0.15).toInt()
-								anchorScrollY = editorScroll.getScrollY() - (OnLock_Service.controller.getGestureMode() * 0.15).toInt()
+							} else if (scrollDelta <= -(OnLock_Service.controller.getScreenHeight() * 0.15).toInt() && scrollingDown) {
+								scrollDelta = -(OnLock_Service.controller.getScreenHeight() * 0.15).toInt()
+								anchorScrollY = editorScroll.getScrollY() - (OnLock_Service.controller.getScreenHeight() * 0.15).toInt()
 								lastScrollY = editorScroll.getScrollY()
 							}
 							if (scrollingDown) {
@@ -704,11 +701,11 @@ class CDummyActivity1() : Activity() {
 									anchorScrollY = editorScroll.getScrollY()
 									lastScrollY = editorScroll.getScrollY()
 								}
-							} else if (scrollDelta > -(OnLock_Service.controller.getGestureMode() * 0.15).toInt() || scrollingDown) {
+							} else if (scrollDelta > -(OnLock_Service.controller.getScreenHeight() * 0.15).toInt() || scrollingDown) {
 								translateBy = scrollDelta
 							} else {
-								translateBy = -(OnLock_Service.controller.getGestureMode() * 0.15).toInt()
-								anchorScrollY = editorScroll.getScrollY() - (OnLock_Service.controller.getGestureMode() * 0.15).toInt()
+								translateBy = -(OnLock_Service.controller.getScreenHeight() * 0.15).toInt()
+								anchorScrollY = editorScroll.getScrollY() - (OnLock_Service.controller.getScreenHeight() * 0.15).toInt()
 								lastScrollY = editorScroll.getScrollY()
 							}
 							if (!scrollingDown) {
@@ -716,9 +713,9 @@ class CDummyActivity1() : Activity() {
 							}
 							// translateBy never goes past minus the panel offset. The anchor is
 							// moved so later deltas start from the fully pushed-up state.
-							if (translateBy < -(OnLock_Service.controller.getGestureMode() * 0.15).toInt()) {
-								translateBy = -(OnLock_Service.controller.getGestureMode() * 0.15).toInt()
-								anchorScrollY = editorScroll.getScrollY() - (OnLock_Service.controller.getGestureMode() * 0.15).toInt()
+							if (translateBy < -(OnLock_Service.controller.getScreenHeight() * 0.15).toInt()) {
+								translateBy = -(OnLock_Service.controller.getScreenHeight() * 0.15).toInt()
+								anchorScrollY = editorScroll.getScrollY() - (OnLock_Service.controller.getScreenHeight() * 0.15).toInt()
 								lastScrollY = editorScroll.getScrollY()
 							}
 						}
@@ -737,7 +734,7 @@ class CDummyActivity1() : Activity() {
 			rensaro.layoutParams(
 				0,
 				1,
-				OnLock_Service.controller.getNotificationId()
+				OnLock_Service.controller.getScreenWidth()
 			)
 		)
 
@@ -748,7 +745,7 @@ class CDummyActivity1() : Activity() {
 
 	/**
 	 * Saves only when the encoded text differs from the stored display text, and then also raises
-	 * the page count and calls refreshChat and startService. If encoding fails, str is null and
+	 * the page count and calls setLockScreenNote and startService. If encoding fails, str is null and
 	 * the !! below throws.
 	 */
 	private fun saveEditorText() {
@@ -764,7 +761,7 @@ class CDummyActivity1() : Activity() {
 			OnLock_Service.controller.saveInput(str!!)
 			rensaro.setPageCount(rensaro.getPageCount() + 1)
 			val text = OnLock_Service.controller.getDisplayText()
-			OnLock_Service.controller.refreshChat(URLDecoder.decode(text, "UTF-8"))
+			OnLock_Service.controller.setLockScreenNote(URLDecoder.decode(text, "UTF-8"))
 			val context = OnLock_Service.controller.getAppContext()
 			OnLock_Service.controller.startService(context!!, -2)
 		}
@@ -795,7 +792,7 @@ class CDummyActivity1() : Activity() {
 		// Load the active note into editor
 		val str1 = URLDecoder.decode(OnLock_Service.controller.getDisplayText(), "UTF-8")
 		editor.getEditText().setText(str1)
-		OnLock_Service.controller.refreshChat(str1)
+		OnLock_Service.controller.setLockScreenNote(str1)
 	}
 
 	private fun applyTabColors() {
@@ -830,11 +827,11 @@ class CDummyActivity1() : Activity() {
 		if (!isHardwareKeyboardMissing) {
 			val currentTranslateY = context.slidingPanel.view.getTranslationY()
 			// Slide the panel back in when it is pushed fully up
-			val translateBy = (OnLock_Service.controller.getGestureMode() * 0.15).toInt()
+			val translateBy = (OnLock_Service.controller.getScreenHeight() * 0.15).toInt()
 			if (currentTranslateY <= -translateBy) {
-				context.slidingPanel.view.setTranslationY(-(OnLock_Service.controller.getGestureMode() * 0.15).toInt().toFloat())
+				context.slidingPanel.view.setTranslationY(-(OnLock_Service.controller.getScreenHeight() * 0.15).toInt().toFloat())
 
-				context.anchorScrollY = context.editorScroll.getScrollY() - (OnLock_Service.controller.getGestureMode() * 0.15).toInt()
+				context.anchorScrollY = context.editorScroll.getScrollY() - (OnLock_Service.controller.getScreenHeight() * 0.15).toInt()
 				context.lastScrollY = context.editorScroll.getScrollY()
 				// Set before the animation so onScrollChanged leaves the panel alone. The end
 				// action clears it and re-anchors at the final scroll position.
@@ -871,9 +868,9 @@ class CDummyActivity1() : Activity() {
 		if (!isHardwareKeyboardMissing) {
 			val currentTranslateY = context.slidingPanel.view.getTranslationY()
 			// Slide the panel back in when it is pushed fully up
-			if (currentTranslateY <= -(OnLock_Service.controller.getGestureMode() * 0.15).toInt()) {
-				context.slidingPanel.view.setTranslationY(-(OnLock_Service.controller.getGestureMode() * 0.15).toInt().toFloat())
-				context.anchorScrollY = context.editorScroll.getScrollY() - (OnLock_Service.controller.getGestureMode() * 0.15).toInt()
+			if (currentTranslateY <= -(OnLock_Service.controller.getScreenHeight() * 0.15).toInt()) {
+				context.slidingPanel.view.setTranslationY(-(OnLock_Service.controller.getScreenHeight() * 0.15).toInt().toFloat())
+				context.anchorScrollY = context.editorScroll.getScrollY() - (OnLock_Service.controller.getScreenHeight() * 0.15).toInt()
 				context.lastScrollY = context.editorScroll.getScrollY()
 				context.animating = true
 				if (Build.VERSION.SDK_INT >= 16) {
@@ -910,7 +907,7 @@ class CDummyActivity1() : Activity() {
 			slidingPanel.view.setTranslationY(0f)
 			anchorScrollY = editorScroll.getScrollY()
 			lastScrollY = editorScroll.getScrollY()
-			editorScroll.scrollTo(0, -(OnLock_Service.controller.getGestureMode() * 0.15).toInt())
+			editorScroll.scrollTo(0, -(OnLock_Service.controller.getScreenHeight() * 0.15).toInt())
 		}
 	}
 
@@ -955,7 +952,7 @@ class CDummyActivity1() : Activity() {
 	// Ends the panel animation with the anchor one panel height above the current scroll position
 	private fun snapScrollStateWithOffset() {
 		animating = false
-		anchorScrollY = editorScroll.getScrollY() - (OnLock_Service.controller.getGestureMode() * 0.15).toInt()
+		anchorScrollY = editorScroll.getScrollY() - (OnLock_Service.controller.getScreenHeight() * 0.15).toInt()
 		lastScrollY = editorScroll.getScrollY()
 	}
 

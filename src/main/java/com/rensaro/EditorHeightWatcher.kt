@@ -31,7 +31,7 @@ class EditorHeightWatcher(
 			eb.getEditText().setText(currentText)
 			eb.getEditText().measure(
 				View.MeasureSpec.makeMeasureSpec(
-					OnLock_Service.controller.getNotificationId(),
+					OnLock_Service.controller.getScreenWidth(),
 					View.MeasureSpec.AT_MOST
 				),
 				View.MeasureSpec.makeMeasureSpec(
@@ -39,7 +39,7 @@ class EditorHeightWatcher(
 					View.MeasureSpec.UNSPECIFIED
 				)
 			)
-			val immediateEditorHeight = eb.getEditText().measuredHeight + OnLock_Service.controller.getGestureMode()
+			val immediateEditorHeight = eb.getEditText().measuredHeight + OnLock_Service.controller.getScreenHeight()
 			// Nothing is resized or scrolled unless the measured height differs from the current
 			// one.
 			if (immediateEditorHeight == editorBox.getEditText().height) return

@@ -54,19 +54,19 @@ class OnLock_Service : Service() {
 			return appContext
 		}
 
-		fun setMode(width: Int) {
+		fun setScreenWidth(width: Int) {
 			screenWidth = width
 		}
 
-		fun getNotificationId(): Int {
+		fun getScreenWidth(): Int {
 			return screenWidth
 		}
 
-		fun setOrientation(height: Int) {
+		fun setScreenHeight(height: Int) {
 			screenHeight = height
 		}
 
-		fun getGestureMode(): Int {
+		fun getScreenHeight(): Int {
 			return screenHeight
 		}
 
@@ -78,7 +78,7 @@ class OnLock_Service : Service() {
 			rensaro.prefs.edit().putString(noteKey(), text).commit()
 		}
 
-		fun refreshChat(text: String) {
+		fun setLockScreenNote(text: String) {
 			noteText = text
 		}
 

@@ -18,7 +18,7 @@ class AppTest {
 	@Test
 	fun startedServiceShowsTheNoteOnTheLockScreen() {
 		val app = RuntimeEnvironment.getApplication()
-		OnLock_Service.controller.refreshChat("on the lock screen")
+		OnLock_Service.controller.setLockScreenNote("on the lock screen")
 		OnLock_Service.controller.startService(app, -2)
 		val intent: Intent = shadowOf(app).nextStartedService
 		Robolectric.buildService(OnLock_Service::class.java, intent).create().startCommand(0, 1)

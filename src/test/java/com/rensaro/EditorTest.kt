@@ -161,7 +161,7 @@ class EditorTest {
 		val activity = launchEditor().get()
 		val scroll = activity.getScrollView()
 		val panel = (scroll.parent as ViewGroup).getChildAt(1)
-		val offset = (OnLock_Service.controller.getGestureMode() * 0.15).toInt()
+		val offset = (OnLock_Service.controller.getScreenHeight() * 0.15).toInt()
 		scrollTo(scroll, 0)
 		scrollTo(scroll, offset / 3)
 		assertEquals(-(offset / 3).toFloat(), panel.translationY)
