@@ -43,7 +43,7 @@ class CDummyActivity1() : Activity() {
 	private var appliedSettingsVersion: Int = -1
 
 	private var scrollingDown: Boolean = false
-	private var keyboardVisible: Boolean = false
+	private var caretCheckDue: Boolean = false
 	private var ignoreScroll: Boolean = false
 	private var animating: Boolean = false
 
@@ -112,19 +112,19 @@ class CDummyActivity1() : Activity() {
 	override fun onConfigurationChanged(newConfig: Configuration) {
 		super.onConfigurationChanged(newConfig)
 		// setupViews makes a new editor holding the stored note, so the typed text is kept here
-		// first. If encoding fails, str0 stays null, decoding it throws, the catch swallows it,
+		// first. If encoding fails, typedText stays null, decoding it throws, the catch swallows it,
 		// and the editor shows the stored note.
-		var str0: String? = null
+		var typedText: String? = null
 		try {
-			str0 = URLEncoder.encode(editor.getEditText().getText().toString(), "UTF-8")
+			typedText = URLEncoder.encode(editor.getEditText().getText().toString(), "UTF-8")
 		} catch (ex: Exception) {
 			ex.printStackTrace()
 		}
 		setupViews()
 		addEditorWatcher(editor)
 		try {
-			str0 = URLDecoder.decode(str0, "UTF-8")
-			editor.getEditText().setText(str0)
+			typedText = URLDecoder.decode(typedText, "UTF-8")
+			editor.getEditText().setText(typedText)
 		} catch (err: Exception) {
 		}
 	}
@@ -295,7 +295,7 @@ class CDummyActivity1() : Activity() {
 	private val caretScroller: Runnable = object : Runnable {
 		override fun run() {
 			try {
-				if (!keyboardVisible) return
+				if (!caretCheckDue) return
 				// Get the cursor position in the editor
 				val cursorStart = editor.getEditText().getSelectionStart()
 				val layout = editor.getEditText().getLayout()
@@ -308,7 +308,7 @@ class CDummyActivity1() : Activity() {
 				if (linePosition < (OnLock_Service.controller.getScreenHeight() * 0.15).toInt()) {
 					editorScroll.smoothScrollTo(0, editorScroll.getScrollY() - (OnLock_Service.controller.getScreenHeight() * 0.15).toInt())
 				}
-				keyboardVisible = false
+				caretCheckDue = false
 			} finally {
 				handler?.postDelayed(this, 100)
 			}
@@ -477,11 +477,11 @@ class CDummyActivity1() : Activity() {
 		tab2.setSize(1, -1)
 		tab3.setSize(1, -1)
 		tab4.setSize(1, -1)
-		val str0 = rensaro.getString(this, "Mainnote")
+		val mainNoteName = rensaro.getString(this, "Mainnote")
 		// Name length 16 or more gives 12, 11 to 15 gives 16, and up to 10 gives 18.
-		val textSize = textSizeFor(str0.length)
-		tabMain.setWeight(textSize)
-		tabMain.label.text = str0
+		val textSize = textSizeFor(mainNoteName.length)
+		tabMain.setTextSize(textSize)
+		tabMain.label.text = mainNoteName
 		tab1.label.text = "1"
 		tab2.label.text = "2"
 		tab3.label.text = "3"
@@ -790,9 +790,9 @@ class CDummyActivity1() : Activity() {
 		chosen?.label?.setBackgroundColor(Color.argb(255, selRed, selGreen, selBlue))
 		rensaro.getState().selectTabIndex(index)
 		// Load the active note into editor
-		val str1 = URLDecoder.decode(OnLock_Service.controller.getDisplayText(), "UTF-8")
-		editor.getEditText().setText(str1)
-		OnLock_Service.controller.setLockScreenNote(str1)
+		val note = URLDecoder.decode(OnLock_Service.controller.getDisplayText(), "UTF-8")
+		editor.getEditText().setText(note)
+		OnLock_Service.controller.setLockScreenNote(note)
 	}
 
 	private fun applyTabColors() {
@@ -823,8 +823,8 @@ class CDummyActivity1() : Activity() {
 		val screenHeight = context.rootLayout.getRootView().getHeight()
 		context.keyboardHeight = screenHeight - r.bottom
 		// Only act when the visible frame shows no soft keyboard
-		val isHardwareKeyboardMissing = context.keyboardHeight > screenHeight * 0.15
-		if (!isHardwareKeyboardMissing) {
+		val isKeyboardShown = context.keyboardHeight > screenHeight * 0.15
+		if (!isKeyboardShown) {
 			val currentTranslateY = context.slidingPanel.view.getTranslationY()
 			// Slide the panel back in when it is pushed fully up
 			val translateBy = (OnLock_Service.controller.getScreenHeight() * 0.15).toInt()
@@ -851,7 +851,7 @@ class CDummyActivity1() : Activity() {
 				}
 			}
 			// Lets the next caretScroller run perform one check.
-			context.keyboardVisible = true
+			context.caretCheckDue = true
 		}
 	}
 
@@ -864,8 +864,8 @@ class CDummyActivity1() : Activity() {
 		val screenHeight = context.rootLayout.getRootView().getHeight()
 		context.keyboardHeight = screenHeight - r.bottom
 		// Only act when the visible frame shows no soft keyboard
-		val isHardwareKeyboardMissing = context.keyboardHeight > screenHeight * 0.15
-		if (!isHardwareKeyboardMissing) {
+		val isKeyboardShown = context.keyboardHeight > screenHeight * 0.15
+		if (!isKeyboardShown) {
 			val currentTranslateY = context.slidingPanel.view.getTranslationY()
 			// Slide the panel back in when it is pushed fully up
 			if (currentTranslateY <= -(OnLock_Service.controller.getScreenHeight() * 0.15).toInt()) {
@@ -887,7 +887,7 @@ class CDummyActivity1() : Activity() {
 						.start()
 				}
 			}
-			context.keyboardVisible = true
+			context.caretCheckDue = true
 		}
 	}
 

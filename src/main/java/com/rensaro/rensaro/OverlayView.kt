@@ -39,7 +39,7 @@ class OverlayView(context: Context) {
 		view.orientation = orientation
 	}
 
-	fun setWeight(textSize: Int) {
+	fun setTextSize(textSize: Int) {
 		label.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
 	}
 
