@@ -4,6 +4,7 @@ import com.rensaro.rensaro.EditorBox
 import com.rensaro.rensaro.OverlayView
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.app.Notification
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Color
@@ -236,7 +237,6 @@ class CDummyActivity1() : Activity() {
 					val line = layout.getLineForOffset(cursorStart)
 					val baseline = layout.getLineBaseline(line)
 					val ascent = layout.getLineAscent(line)
-					layout.getPrimaryHorizontal(cursorStart)
 					val caretY = (baseline + ascent).toFloat()
 					// Scrolls only when the caret line sits lower in the visible area than
 					// keyboardHeight.
@@ -618,7 +618,7 @@ class CDummyActivity1() : Activity() {
 						if (scrollDelta < 0 && scrollDelta > -(OnLock_Service.controller.getScreenHeight() * 0.15).toInt() / 2) {
 							anchorScrollY = editorScroll.getScrollY()
 							lastScrollY = editorScroll.getScrollY()
-							if (Build.VERSION.SDK_INT >= 16) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 								slidingPanel.view.animate()
 									.withEndAction(object : Runnable {
 										override fun run() {
@@ -634,7 +634,7 @@ class CDummyActivity1() : Activity() {
 						}
 						anchorScrollY = editorScroll.getScrollY() - (OnLock_Service.controller.getScreenHeight() * 0.15).toInt()
 						lastScrollY = editorScroll.getScrollY()
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							slidingPanel.view.animate()
 								.withEndAction(object : Runnable {
 									override fun run() {
@@ -763,7 +763,7 @@ class CDummyActivity1() : Activity() {
 			val text = OnLock_Service.controller.getDisplayText()
 			OnLock_Service.controller.setLockScreenNote(URLDecoder.decode(text, "UTF-8"))
 			val context = OnLock_Service.controller.getAppContext()
-			OnLock_Service.controller.startService(context!!, -2)
+			OnLock_Service.controller.startService(context!!, Notification.PRIORITY_MIN)
 		}
 	}
 
@@ -836,7 +836,7 @@ class CDummyActivity1() : Activity() {
 				// Set before the animation so onScrollChanged leaves the panel alone. The end
 				// action clears it and re-anchors at the final scroll position.
 				context.animating = true
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					context.slidingPanel.view.animate()
 						.withEndAction(object : Runnable {
 							override fun run() {
@@ -873,7 +873,7 @@ class CDummyActivity1() : Activity() {
 				context.anchorScrollY = context.editorScroll.getScrollY() - (OnLock_Service.controller.getScreenHeight() * 0.15).toInt()
 				context.lastScrollY = context.editorScroll.getScrollY()
 				context.animating = true
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					context.slidingPanel.view.animate()
 						.withEndAction(object : Runnable {
 							override fun run() {

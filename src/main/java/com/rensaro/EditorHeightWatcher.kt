@@ -50,7 +50,6 @@ class EditorHeightWatcher(
 			val line = layout.getLineForOffset(cursorStart)
 			val baseline = layout.getLineBaseline(line)
 			val ascent = layout.getLineAscent(line)
-			layout.getPrimaryHorizontal(cursorStart)
 			val caretY = (baseline + ascent).toFloat()
 			val editorScroll = activity.getScrollView()
 			val endOfEditorView = caretY - editorScroll.scrollY > activity.getKeyboardHeight()
